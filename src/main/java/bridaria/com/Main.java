@@ -23,6 +23,7 @@ import java.util.logging.Level;
 import net.luckperms.api.LuckPerms;
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.event.Listener;

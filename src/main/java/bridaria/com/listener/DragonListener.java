@@ -164,14 +164,14 @@ public class DragonListener implements Listener {
 				Utils.sendCenteredBroadcast(replacePlaceholders(player, damage,rewardname, broadcast, dragonData));
 				break;
 			case commandPrefix:
-				// The command and giveitem tags drop the space after the tag; the other tags keep
-				// it as part of the text.
+				// The command, player and giveitem tags drop the space after the tag; the other
+				// tags keep it as part of the text.
 				String command = action.substring(commandPrefix.length() + 1);
 				Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
 						replacePlaceholders(player, damage,rewardname, command, dragonData));
 				break;
 			case playerPrefix:
-				String playercommand = action.substring(playerPrefix.length());
+				String playercommand = action.substring(playerPrefix.length() + 1);
 				player.performCommand(replacePlaceholders(player, damage, rewardname,playercommand, dragonData));
 				break;
 			case messagePrefix:

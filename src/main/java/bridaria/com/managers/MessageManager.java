@@ -11,7 +11,7 @@ import bridaria.com.listener.DragonListener;
 import bridaria.com.managers.Task.SpawnTask;
 import bridaria.com.managers.Task.TimeTask;
 import bridaria.com.utils.Utils;
-import bridaria.com.utils.general.XSound;
+import com.cryptomorin.xseries.XSound;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -1,0 +1,5 @@
+// Stand-in (not the real Vault): the Economy type alone; nothing calls it.
+package net.milkbowl.vault.economy;
+
+public interface Economy {
+}

@@ -1,0 +1,4 @@
+// Stand-in (not the real Spigot API): handlers run from LOWEST to MONITOR.
+package org.bukkit.event;
+
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }

@@ -1,0 +1,6 @@
+// Stand-in (not the real Spigot API).
+package org.bukkit.metadata;
+
+public interface MetadataValue {
+    Object value();
+}
