@@ -310,11 +310,12 @@ public final class Main extends JavaPlugin implements Listener, CommandExecutor 
            if (timeString.equals("DAILY") || timeString.equals("WEEKLY") ||
                    timeString.equals("MONTHLY") || timeString.equals("BIWEEKLY")) {
 
+               // The schedule type is set first: restart reads it to work out the next start.
+               TimeType.setTime(TimeType.valueOf(timeString));
                TimeTask timeTask = new TimeTask(dragonData, this);
                timeTask.restart();
 
                System.out.println("CONFIG: El formato de hora se configuro en. " + timeString);
-               TimeType.setTime(TimeType.valueOf(timeString));
                DragonState.setState(DragonState.WAITING);
                Tick();
 

@@ -77,7 +77,7 @@ public class Utils {
         for (Player player : Bukkit.getOnlinePlayers()) {
             sendCenteredMessage(player, text);
         }
-        Bukkit.getConsoleSender().sendMessage(text);
+        Bukkit.getConsoleSender().sendMessage(colorize(translateHexColorCodes(text)));
     }
 
     public static String setPAPI(Player player, String text) {

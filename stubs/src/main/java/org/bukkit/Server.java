@@ -22,6 +22,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -108,7 +109,8 @@ public class Server {
 
     /**
      * Runs a command line: a plug-in's command, or one of the stand-in's own: say TEXT,
-     * tp NAME X Y Z, damage TARGET AMOUNT [by NAME] (TARGET a player or an entity type), kick NAME.
+     * tp NAME X Y Z, give NAME MATERIAL [AMOUNT] (to the hand when it is empty), kick NAME,
+     * damage TARGET AMOUNT [by NAME] (TARGET a player or an entity type).
      */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] parts = commandLine.trim().split(" ");
@@ -124,6 +126,13 @@ public class Server {
         } else if (label.equals("tp") && target != null && args.length == 4) {
             target.teleport(new Location(target.getWorld(), Double.parseDouble(args[1]),
                     Double.parseDouble(args[2]), Double.parseDouble(args[3])));
+        } else if (label.equals("give") && target != null && args.length >= 2 && Material.matchMaterial(args[1]) != null) {
+            ItemStack item = new ItemStack(Material.matchMaterial(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 1);
+            if (target.getInventory().getItemInHand().getType() == Material.AIR) {
+                target.getInventory().setItemInHand(item);
+            } else {
+                target.getInventory().addItem(item);
+            }
         } else if (label.equals("kick") && target != null) {
             quit(target);
         } else if (label.equals("damage") && (args.length == 2 || args.length == 4)) {
