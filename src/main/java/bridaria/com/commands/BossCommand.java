@@ -929,7 +929,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
 
                         Collections.sort(playerNames);
                         tabCompletions.addAll(playerNames);
-                    } else if (args[0].equalsIgnoreCase("item") && args[1].equalsIgnoreCase("get") || args[1].equalsIgnoreCase("delete")) {
+                    } else if (args[0].equalsIgnoreCase("item") && (args[1].equalsIgnoreCase("get") || args[1].equalsIgnoreCase("delete"))) {
                         this.addFileCompletions(tabCompletions, "plugins/TheDragon/items", ".yml");
                     }
                     break;
