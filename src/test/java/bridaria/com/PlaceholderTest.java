@@ -35,6 +35,7 @@ class PlaceholderTest extends ServerTest {
         assertEquals("Unknown Placeholder", papi(steve, "%thedragon_nope%"));
         assertEquals("0", papi(steve, "%thedragon_player_damage%"));
         dragon.damage(400, steve);
+        tick(101);
         assertEquals("440 0", papi(steve, "%thedragon_player_damage% %thedragon_player_currentdamage%"));
     }
 

@@ -65,7 +65,7 @@ public class DragonListener implements Listener {
 
 	/**
 	 * Damage per player for the current fight, shared by all instances. It is cleared when the
-	 * tracked dragon dies.
+	 * final drop after the tracked dragon's death is given.
 	 */
 	public static Map<Player, Double> map = new HashMap<>();
 
@@ -105,7 +105,8 @@ public class DragonListener implements Listener {
 			// Players are looked up again by their damage value, so the insertion order of the
 			// returned map is the ranking order that callers rely on.
 			for (Map.Entry<Player, Double> entry : map.entrySet()) {
-				if (entry.getValue().equals(d)) {
+				// A player already ranked is skipped, so tied damage still fills every rank.
+				if (entry.getValue().equals(d) && !mapOrder.containsKey(entry.getKey())) {
 					mapOrder.put(entry.getKey(), d);
 					i++;
 					if (i == count) {
@@ -500,7 +501,7 @@ public class DragonListener implements Listener {
 		MessageManager messageManager = new MessageManager(dragonData, plugin);
 		messageManager.sendMessageType(MessageType.DEATH);
 
-		// Rewards read the damage map, so they must run before the map is cleared below.
+		// Rewards read the damage map, so they must run before the map is cleared.
 		giveRewardsToTopThree(getTopValues());
 
 		Location deathLocation = dragon.getLocation();
@@ -518,7 +519,6 @@ public class DragonListener implements Listener {
 		// Lets the next fight send its half-life message again.
 		setHalfLifeMessageSent(false);
 
-		map.clear();
 		// Crystal respawn limits start from zero for the next fight.
 		respawnCounts.clear();
 
@@ -611,6 +611,8 @@ public class DragonListener implements Listener {
 				}
 				giveDropToPlayer(dropType);
 			}
+			// The damage map is cleared only now: the DROP_TOP drops above read the ranking.
+			map.clear();
 
 			String timeString = plugin.getConf().getString("dragon-data.spawning.programming", true);
 			// "NONE" resets both state and time to NONE; any other value leaves the state at
