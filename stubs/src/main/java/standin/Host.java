@@ -1,6 +1,7 @@
 // Stand-in for a Spigot server's start: loads the plug-in jars it is given, ticks 20 times a
 // second and takes console lines: a console command; "NAME: command" typed by player NAME (who
-// joins on first use); "stop", or the end of input, disables the plug-ins and ends.
+// joins on first use), "NAME? command" completed for NAME; "stop", or the end of input, disables
+// the plug-ins and ends.
 package standin;
 
 import java.io.BufferedReader;
@@ -8,12 +9,17 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPluginLoader;
 
 public final class Host {
+    /** "NAME: command" runs it as the player; "NAME? partial command" shows its tab completions. */
+    private static final Pattern PLAYER_LINE = Pattern.compile("(\\w+)([:?]) (.*)");
+
     private Host() {
     }
 
@@ -41,17 +47,22 @@ public final class Host {
         while (true) {
             long start = System.currentTimeMillis();
             for (String line; (line = lines.poll()) != null; ) {
-                line = line.trim();
-                if (line.equals("stop")) {
+                line = line.stripLeading();
+                if (line.trim().equals("stop")) {
                     server.shutdown();
                     System.exit(0);
                 }
-                int colon = line.indexOf(": ");
-                if (colon > 0 && !line.substring(0, colon).contains(" ")) {
-                    String name = line.substring(0, colon);
+                Matcher typed = PLAYER_LINE.matcher(line);
+                if (typed.matches()) {
+                    String name = typed.group(1);
                     Player player = server.getPlayerExact(name) != null ? server.getPlayerExact(name) : server.join(name);
-                    player.performCommand(line.substring(colon + 2).replaceFirst("^/", ""));
-                } else if (!line.isEmpty()) {
+                    String command = typed.group(3).replaceFirst("^/", "");
+                    if (typed.group(2).equals(":")) {
+                        player.performCommand(command);
+                    } else {
+                        System.out.println("[tab " + name + "] " + server.tabComplete(player, command));
+                    }
+                } else if (!line.isBlank()) {
                     server.dispatchCommand(server.getConsoleSender(), line);
                 }
             }

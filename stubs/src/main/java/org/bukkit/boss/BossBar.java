@@ -4,7 +4,6 @@ package org.bukkit.boss;
 public class BossBar {
     private BarColor color = BarColor.PINK;
     private BarStyle style = BarStyle.SOLID;
-    private boolean visible = true;
 
     public BarColor getColor() {
         return color;
@@ -22,11 +21,6 @@ public class BossBar {
         this.style = style;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

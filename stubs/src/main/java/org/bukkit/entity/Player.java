@@ -56,10 +56,6 @@ public class Player extends LivingEntity implements CommandSender {
         return op || permissions.contains(permission);
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }

@@ -13,13 +13,6 @@ public class PluginDescriptionFile {
     private final String main;
     private final Map<String, Map<String, Object>> commands;
 
-    public PluginDescriptionFile(String name, String version, String main) {
-        this.name = name;
-        this.version = version;
-        this.main = main;
-        this.commands = new LinkedHashMap<>();
-    }
-
     @SuppressWarnings("unchecked")
     public PluginDescriptionFile(InputStream stream) {
         Map<String, Object> yml = new Yaml().load(stream);
