@@ -109,8 +109,8 @@ public class Server {
 
     /**
      * Runs a command line: a plug-in's command, or one of the stand-in's own: say TEXT,
-     * tp NAME X Y Z, give NAME MATERIAL [AMOUNT] (to the hand when it is empty), kick NAME,
-     * damage TARGET AMOUNT [by NAME] (TARGET a player or an entity type).
+     * tp NAME X Y Z, give NAME MATERIAL [AMOUNT] (to the hand when it is empty), deop NAME, kick NAME,
+     * damage TARGET AMOUNT [by SOURCE] (TARGET and SOURCE a player or an entity type).
      */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] parts = commandLine.trim().split(" ");
@@ -133,11 +133,13 @@ public class Server {
             } else {
                 target.getInventory().addItem(item);
             }
+        } else if (label.equals("deop") && target != null) {
+            target.setOp(false);
         } else if (label.equals("kick") && target != null) {
             quit(target);
         } else if (label.equals("damage") && (args.length == 2 || args.length == 4)) {
             Entity victim = target != null ? target : findEntity(args[0]);
-            Entity source = args.length == 4 ? getPlayerExact(args[3]) : null;
+            Entity source = args.length < 4 ? null : getPlayerExact(args[3]) != null ? getPlayerExact(args[3]) : findEntity(args[3]);
             if (victim == null || args.length == 4 && source == null) {
                 sender.sendMessage("No entity was found");
                 return false;
