@@ -3,7 +3,7 @@ package org.bukkit.entity;
 
 public enum EntityType {
     ENDER_DRAGON(EnderDragon.class), ENDER_CRYSTAL(EnderCrystal.class), EXPERIENCE_ORB(ExperienceOrb.class),
-    ARROW(Arrow.class), PLAYER(Player.class);
+    ARROW(Arrow.class);
 
     private final Class<? extends Entity> entityClass;
 

@@ -2,7 +2,7 @@
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.nio.file.NoSuchFileException;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -52,7 +52,7 @@ public class YamlConfiguration extends FileConfiguration {
         YamlConfiguration config = new YamlConfiguration();
         try {
             config.load(file);
-        } catch (FileNotFoundException | java.nio.file.NoSuchFileException ignored) {
+        } catch (NoSuchFileException ignored) {
         } catch (Exception e) {
             Bukkit.getLogger().log(Level.SEVERE, "Cannot load " + file, e);
         }
