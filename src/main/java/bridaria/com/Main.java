@@ -295,6 +295,8 @@ public final class Main extends JavaPlugin implements Listener, CommandExecutor 
         }
 
        TimeType.setTime(TimeType.NONE);
+       // The files are read again first, so the new data holds the edited values.
+       reloadConfigValues();
        DragonData dragonData = new DragonData(null,
                 getConf().getInt("dragon-data.health"),
                 getConf().getString("dragon-data.name"),
@@ -302,7 +304,6 @@ public final class Main extends JavaPlugin implements Listener, CommandExecutor 
                 getConf().getBoolean("dragon-data.glow"));
 
        try {
-           reloadConfigValues();
            String timeString = getConf().getString("dragon-data.spawning.programming");
 
            // A missing key makes timeString null. The resulting NullPointerException is caught

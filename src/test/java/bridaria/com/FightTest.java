@@ -210,6 +210,13 @@ class FightTest extends ServerTest {
         listener.giveDropToPlayer(Drop.DROP_TOP_1);
         assertEquals(List.of(1, 2, 1), Stream.of(steve, alex, bob).map(p -> items(p, Material.DIAMOND_BLOCK)).toList());
         assertEquals(0, items(steve, Material.DIAMOND));
+        // A saved item goes to the killer, who needs no item permission for it.
+        steve.getInventory().setItemInHand(new ItemStack(Material.DIAMOND_SWORD));
+        run(steve, "jdragon item save sword");
+        alex.setOp(false);
+        plugin.getConf().set("dragon-data.advanced.dragon_drop_final_kill.material", "thedragon;sword");
+        listener.giveDropToPlayer(Drop.DROP_FINAL_KILL);
+        assertEquals(1, items(alex, Material.DIAMOND_SWORD));
 
         plugin.getConf().set("dragon-data.advanced.dragon_drop_final_kill.material", "DIAMOND_BLOCK");
         plugin.getConf().set("dragon-data.advanced.dragon_drop_final_kill.type_drop", "BOGUS");

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 
 import bridaria.com.commands.BossCommand;
+import bridaria.com.data.DragonData;
+import bridaria.com.managers.DragonManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -43,6 +45,12 @@ class SetupTest extends ServerTest {
         Team team = Bukkit.getScoreboardManager().getMainScoreboard().getTeam("dragon-glowing");
         assertEquals(ChatColor.RED, team.getColor());
         assertTrue(team.hasEntry(dragon.getUniqueId().toString()));
+        // RANDOM picks a colour, never a format code that a team refuses.
+        run(steve, "jdragon setup glowcolor random");
+        DragonManager manager = new DragonManager(new DragonData(null, 500, "D", 0, true));
+        for (int i = 0; i < 100; i++) {
+            assertTrue(manager.getGlowColor().isColor());
+        }
     }
 
     @Test

@@ -88,19 +88,30 @@ class SpawnTest extends ServerTest {
         return TimeTask.getTimeRemaining();
     }
 
-    @Test
-    void scheduledSpawnAnnouncesAndStartsTheFight() throws Exception {
-        setUpArena();
-        schedule("DAILY", new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + 4000)));
+    void scheduleIn(long millis, String broadcast) throws InterruptedException {
+        schedule("DAILY", new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + millis)));
+        plugin.getConf().set("dragon-data.broadcast.time", broadcast);
         // Real time: the schedule runs on a java.util.Timer; 20 ticks stay under one second.
         for (long stop = System.currentTimeMillis() + 9000; !DragonState.isState(DragonState.INPROGRESS)
                 && System.currentTimeMillis() < stop; Thread.sleep(25)) {
             server.tick();
         }
+    }
+
+    @Test
+    void scheduledSpawnAnnouncesAndStartsTheFight() throws Exception {
+        setUpArena();
+        scheduleIn(4000, "2;1");
         assertEquals(2, announced().size(), announced().toString());
         assertEquals(DragonState.INPROGRESS, DragonState.getState());
         assertEquals(4, crystals());
         assertEquals(1, end.getEntitiesByClass(EnderDragon.class).size());
+        // The next start announces again the second that the last one announced last.
+        end.getEntitiesByClass(EnderDragon.class).iterator().next().damage(500, steve);
+        tick(101);
+        scheduleIn(3000, "1");
+        assertEquals(3, announced().size(), announced().toString());
+        assertEquals(DragonState.INPROGRESS, DragonState.getState());
     }
 
     Calendar at(long remaining, long days) {

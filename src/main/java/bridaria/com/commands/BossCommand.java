@@ -634,6 +634,8 @@ public class BossCommand implements CommandExecutor, TabCompleter {
             try {
                 yamlConfiguration.save(new File("plugins/TheDragon/items", name + ".yml"));
             } catch (IOException e) {
+                e.printStackTrace();
+                return;
             }
 
             Utils.sendMessage(p, "MESSAGES.COMMANDS.ITEM.SAVE", item);
@@ -642,6 +644,14 @@ public class BossCommand implements CommandExecutor, TabCompleter {
 
     public static void giveItem(String target, String item, String amounttotal, CommandSender cs) {
         if (!Utils.hasPermission(cs, "thedragon.item.give")) {
+            return;
+        }
+
+        // "*", as tab completion offers it, gives the item to every online player.
+        if (target.equals("*")) {
+            for (Player online : Bukkit.getOnlinePlayers()) {
+                giveItem(online.getName(), item, amounttotal, cs);
+            }
             return;
         }
 
@@ -820,10 +830,9 @@ public class BossCommand implements CommandExecutor, TabCompleter {
      * missing section, or a value that is not a floating-point number.
      */
     public static boolean isMaxHealthLessThan(String filePath, Double threshold) {
-        try {
+        File file = new File(filePath);
+        try (InputStream inputStream = new FileInputStream(file)) {
             Yaml yaml = new Yaml();
-            File file = new File(filePath);
-            InputStream inputStream = new FileInputStream(file);
             Map<String, Object> yamlMap = (Map)yaml.load(inputStream);
             Map<String, Object> settings = (Map)yamlMap.get("settings");
             Map<String, Object> attribute = (Map)settings.get("attribute");

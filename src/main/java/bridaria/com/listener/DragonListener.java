@@ -594,9 +594,9 @@ public class DragonListener implements Listener {
 	}
 
 	public void spawnDragonEggWithDelay(long delay) {
-		// Runs off the main thread after delay ticks. The block change below is handed back to the
-		// main thread with runTask.
-		Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, () -> {
+		// Runs on the main thread after delay ticks, since it gives items and clears the damage
+		// map. The block change below is queued for the next tick with runTask.
+		Bukkit.getScheduler().runTaskLater(plugin, () -> {
 			if (plugin.getConf().contains("dragon-data.advanced.dragon_drop_final_kill.type_drop")) {
 				String typeDrop = plugin.getConf()
 						.getString("dragon-data.advanced.dragon_drop_final_kill.type_drop");
@@ -641,8 +641,10 @@ public class DragonListener implements Listener {
 		}
 
 		Material blockType = Material.matchMaterial(material);
-		// The material must name a block type, whatever drop type is chosen.
-		if (blockType == null || !blockType.isBlock()) {
+		// The material must name a block type, but a saved item ("thedragon;<name>") may be given
+		// to a player.
+		if ((blockType == null || !blockType.isBlock())
+				&& (drop == Drop.PLACE_BLOCK || !material.contains("thedragon;"))) {
 			System.err.println("El material " + material + " no es un bloque válido");
 			return;
 		}
@@ -713,7 +715,8 @@ public class DragonListener implements Listener {
 			if (material.contains("thedragon;")) {
 				int amount = plugin.getConf()
 						.getInt("dragon-data.advanced.dragon_drop_final_kill.amount", 1);
-				giveitemdatabase(player.getName(), amount, player);
+				// The console gives it, so the player needs no item permission.
+				giveitemdatabase(player.getName(), amount, Bukkit.getConsoleSender());
 			} else {
 				Material blockType = Material.matchMaterial(material);
 				if (blockType != null) {
@@ -750,10 +753,10 @@ public class DragonListener implements Listener {
 		// "*" gives the item to every online player.
 		if (target.equals("*")) {
 			for (Player player : Bukkit.getOnlinePlayers()) {
-				BossCommand.giveItem(itemName[1], player.getName(), String.valueOf(amount), cs);
+				BossCommand.giveItem(player.getName(), itemName[1], String.valueOf(amount), cs);
 			}
 		} else {
-			BossCommand.giveItem(itemName[1], target, String.valueOf(amount), cs);
+			BossCommand.giveItem(target, itemName[1], String.valueOf(amount), cs);
 		}
 	}
 

@@ -7,6 +7,7 @@ import bridaria.com.enums.DragonState;
 import bridaria.com.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
@@ -130,11 +131,10 @@ public class DragonManager {
         String colorName = Main.getInstance().getConf().getString("dragon-data.glow-color");
         ChatColor chatColor;
 
-        // RANDOM picks from every ChatColor, including formatting codes such as BOLD and RESET,
-        // not only colors.
+        // RANDOM picks among the colors only: a team takes no formatting code such as BOLD.
         if(colorName.equalsIgnoreCase("RANDOM")) {
             Random random = new Random();
-            ChatColor[] colors = ChatColor.values();
+            ChatColor[] colors = Arrays.stream(ChatColor.values()).filter(ChatColor::isColor).toArray(ChatColor[]::new);
             int randomIndex = random.nextInt(colors.length);
             chatColor = colors[randomIndex];
         } else try {

@@ -218,7 +218,7 @@ public class MessageManager {
             if (rewardname != null && !rewardname.isEmpty()) {
                 return rewardname;
             } else {
-                return rewardname;
+                return "none";
             }
         } else {
             // A rank with no entry under "rewards" gets the name "none".

@@ -176,24 +176,26 @@ public class JPlaceholderAPI extends PlaceholderExpansion {
 	public static AtomicReference<Double> health = new AtomicReference<>(0.0); // Referencia atómica para almacenar la salud del dragón
 
 	public double getDragonHealth(UUID dragonUUID, Main plugin) { // Método para obtener la salud del dragón
-		Bukkit.getScheduler().runTask(plugin, () -> {
-			for (World world : plugin.getServer().getWorlds()) { // Itera sobre los mundos y entidades en busca del dragón
-				for (Entity entity : world.getEntities()) {
-					if (entity instanceof EnderDragon) {
-						EnderDragon dragon = (EnderDragon) entity;
-						UUID expectedUUID = dragon.getMetadata("uuid").isEmpty() ? null
-								: (UUID) dragon.getMetadata("uuid").get(0).value();
+		// The scan runs now, on the caller's thread, so the health returned is the current one.
+		health.set(0.0);
+		for (World world : plugin.getServer().getWorlds()) { // Itera sobre los mundos y entidades en busca del dragón
+			for (Entity entity : world.getEntities()) {
+				if (entity instanceof EnderDragon) {
+					EnderDragon dragon = (EnderDragon) entity;
+					UUID expectedUUID = dragon.getMetadata("uuid").isEmpty() ? null
+							: (UUID) dragon.getMetadata("uuid").get(0).value();
 
+					if (dragonUUID.equals(expectedUUID)) {
 						health.set(dragon.getHealth());
 						Bukkit.getLogger().info(health + "");
 					}
 				}
-				// Stops scanning further worlds once a non-zero health has been stored.
-				if (health.get() != 0) { // Si se encontró la salud del dragón, se sale del bucle
-					break;
-				}
 			}
-		});
+			// Stops scanning further worlds once the dragon's non-zero health has been stored.
+			if (health.get() != 0) { // Si se encontró la salud del dragón, se sale del bucle
+				break;
+			}
+		}
 		return health.get(); // Devuelve la salud del dragón
 	}
 

@@ -15,6 +15,11 @@ public enum ChatColor {
         this.code = code;
     }
 
+    /** True for the sixteen colours; false for the format codes and RESET. */
+    public boolean isColor() {
+        return ordinal() < MAGIC.ordinal();
+    }
+
     public net.md_5.bungee.api.ChatColor asBungee() {
         return net.md_5.bungee.api.ChatColor.getByChar(code);
     }

@@ -56,6 +56,7 @@ public class SpawnTask {
 						battle.initiateRespawn();
 						cancel();
 						loop = 10;
+						return;
 					}
 				} else if (loop == 10 || loop == 5) {
 					MessageManager messageManager = new MessageManager(dragonData, plugin);

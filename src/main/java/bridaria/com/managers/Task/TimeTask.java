@@ -285,6 +285,8 @@ public class TimeTask extends TimerTask {
 
 	@Override
 	public void run() {
+		// Each start opens a new countdown, whose broadcast seconds are announced again.
+		lastSecond = 0;
 		// The state is set to SPAWNING before any crystal is placed. This stops a later timer
 		// firing from starting a second spawn while one is still in progress.
 		if (!DragonState.isState(DragonState.SPAWNING) && !DragonState.isState(DragonState.INPROGRESS)) {
@@ -308,7 +310,14 @@ public class TimeTask extends TimerTask {
 				}
 			}, 40L);
 		}
-
+		// A calendar month has no fixed length, so each monthly start schedules the next one, on
+		// the same day of the next month, as getTimeLeft counts it.
+		if (TimeType.getTime() == TimeType.MONTHLY) {
+			Calendar next = Calendar.getInstance();
+			next.setTimeInMillis(scheduledExecutionTime());
+			next.add(Calendar.MONTH, 1);
+			timer.schedule(new TimeTask(dragonData, plugin), next.getTime());
+		}
 	}
 
 	private void startCrystalSpawnTimer() {
@@ -394,10 +403,8 @@ public class TimeTask extends TimerTask {
 			timer.schedule(this, calInicio.getTime(), 1000 * 60 * 60 * 24 * 14);
 			break;
 		case MONTHLY:
-			// Thirty days is 2,592,000,000 ms, which is more than Integer.MAX_VALUE
-			// (2,147,483,647), so the arithmetic must be done in long. The period is a fixed 30
-			// days, not a calendar month.
-			timer.schedule(this, calInicio.getTime(), 1000L * 60 * 60 * 24 * 30);
+			// Months differ in length, so this start runs once and run() schedules the next.
+			timer.schedule(this, calInicio.getTime());
 			break;
 		default:
 			break;
@@ -406,7 +413,7 @@ public class TimeTask extends TimerTask {
 
 	/**
 	 * stop() clears calInicio, so the start time is read from the config again. start() then finds
-	 * it set and skips that step.
+	 * it set and skips that step. A TimerTask is scheduled only once, so a new one is started.
 	 */
 	public void restart() {
 		stop();
@@ -428,7 +435,7 @@ public class TimeTask extends TimerTask {
 				break;
 			}
 		}
-		start();
+		new TimeTask(dragonData, plugin).start();
 	}
 
 	public void stop() {

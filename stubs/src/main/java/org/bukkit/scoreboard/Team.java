@@ -14,7 +14,11 @@ public class Team {
         return color;
     }
 
+    /** A format code is refused, as a server does; RESET takes the colour away. */
     public void setColor(ChatColor color) {
+        if (color == null || !color.isColor() && color != ChatColor.RESET) {
+            throw new IllegalArgumentException("A team colour must be a colour or RESET");
+        }
         this.color = color;
     }
 
