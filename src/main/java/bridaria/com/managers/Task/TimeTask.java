@@ -34,9 +34,9 @@ public class TimeTask extends TimerTask {
 	private static Timer timer;
 	public static DragonBattle battle;
 
-	public TimeTask(DragonData nexusData, Main plugin) {
+	public TimeTask(DragonData dragonData, Main plugin) {
 		TimeTask.plugin = plugin;
-		TimeTask.dragonData = nexusData;
+		TimeTask.dragonData = dragonData;
 	}
 
 	/**
@@ -207,13 +207,13 @@ public class TimeTask extends TimerTask {
 		if (timeParts.length != 2) {
 			System.err.println("CONFIG: El formato de tiempo es incorrecto " + timeString);
 			DragonState.setState(DragonState.NONE);
-			int diaSemanaDefault = 14;
+			int diaMesDefault = 14;
 			int horaDefault = 0;
 			int minutoDefault = 0;
 			int segundoDefault = 0;
 
 			calInicio = Calendar.getInstance();
-			calInicio.set(Calendar.DAY_OF_MONTH, diaSemanaDefault);
+			calInicio.set(Calendar.DAY_OF_MONTH, diaMesDefault);
 			calInicio.set(Calendar.HOUR_OF_DAY, horaDefault);
 			calInicio.set(Calendar.MINUTE, minutoDefault);
 			calInicio.set(Calendar.SECOND, segundoDefault);
@@ -223,10 +223,10 @@ public class TimeTask extends TimerTask {
 				int hora = Integer.parseInt(timeValues[0]);
 				int minuto = Integer.parseInt(timeValues[1]);
 				int segundo = Integer.parseInt(timeValues[2]);
-				int diaSemana = Integer.parseInt(timeParts[1]);
+				int diaMes = Integer.parseInt(timeParts[1]);
 
 				calInicio = Calendar.getInstance();
-				calInicio.set(Calendar.DAY_OF_MONTH, diaSemana);
+				calInicio.set(Calendar.DAY_OF_MONTH, diaMes);
 				calInicio.set(Calendar.HOUR_OF_DAY, hora);
 				calInicio.set(Calendar.MINUTE, minuto);
 				calInicio.set(Calendar.SECOND, segundo);
@@ -238,13 +238,13 @@ public class TimeTask extends TimerTask {
 			} catch (NumberFormatException e) {
 				System.err.println("CONFIG: El formato de tiempo es incorrecto " + timeString);
 				DragonState.setState(DragonState.NONE);
-				int diaSemanaDefault = 14; // Establecer un valor predeterminado si hay un error
+				int diaMesDefault = 14; // Establecer un valor predeterminado si hay un error
 				int horaDefault = 0;
 				int minutoDefault = 0;
 				int segundoDefault = 0;
 
 				calInicio = Calendar.getInstance();
-				calInicio.set(Calendar.DAY_OF_MONTH, diaSemanaDefault);
+				calInicio.set(Calendar.DAY_OF_MONTH, diaMesDefault);
 				calInicio.set(Calendar.HOUR_OF_DAY, horaDefault);
 				calInicio.set(Calendar.MINUTE, minutoDefault);
 				calInicio.set(Calendar.SECOND, segundoDefault);
@@ -475,8 +475,7 @@ public class TimeTask extends TimerTask {
 				break;
 			}
 		}
-		long tiempoFaltante = calInicio.getTimeInMillis() - calAhora.getTimeInMillis();
-		return tiempoFaltante;
+		return calInicio.getTimeInMillis() - calAhora.getTimeInMillis();
 	}
 
 	public static int lastSecond = 0;
@@ -490,13 +489,13 @@ public class TimeTask extends TimerTask {
 		StringTokenizer tokenizer = new StringTokenizer(config, ";");
 
 		// Milliseconds are cut down to whole seconds, so 59,999 ms counts as 59.
-		int asd123 = (int) (tiempoFaltante / 1000);
+		int segundosFaltantes = (int) (tiempoFaltante / 1000);
 		while (tokenizer.hasMoreTokens()) {
 			String token = tokenizer.nextToken();
 			int tiempoAEsperar = Integer.parseInt(token.trim());
 			// lastSecond stops a second call within the same second from repeating the
 			// announcement.
-			if (tiempoAEsperar == asd123 && asd123 != lastSecond) {
+			if (tiempoAEsperar == segundosFaltantes && segundosFaltantes != lastSecond) {
 				// Anunciar en el hilo principal una sola vez por segundo configurado
 				Bukkit.getScheduler().runTask(Main.getInstance(), new Runnable() {
 
@@ -507,7 +506,7 @@ public class TimeTask extends TimerTask {
 					}
 				});
 
-				lastSecond = asd123;
+				lastSecond = segundosFaltantes;
 			}
 		}
 
