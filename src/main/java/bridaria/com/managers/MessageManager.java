@@ -97,12 +97,12 @@ public class MessageManager {
                     String broadcast = action.substring(broadcastPrefix.length() + 1);
                     Player exploting = DragonListener.getExploting();
                     // The innermost call fills <player> with the exploding player first, so the
-                    // killer substitution inside replacePlaceholde no longer finds that tag.
-                    Utils.sendCenteredBroadcast(Utils.translateHexColorCodes(Utils.colorize(replacePlaceholde(processMessagePlayer(broadcast,exploting), dragonData))));
+                    // killer substitution inside replacePlaceholders no longer finds that tag.
+                    Utils.sendCenteredBroadcast(Utils.translateHexColorCodes(Utils.colorize(replacePlaceholders(processMessagePlayer(broadcast,exploting), dragonData))));
                     break;
                 case "[command]":
                     String command = action.substring(commandPrefix.length() + 1);
-                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), replacePlaceholde(command, dragonData));
+                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), replacePlaceholders(command, dragonData));
                     break;
                 case "[sound]":
                     String sound = action.substring(soundPrefix.length() + 1);
@@ -161,14 +161,14 @@ public class MessageManager {
 
                         int position = getPositionFromMap(player);
                         statsmessage = statsmessage.replaceAll("<position>", currentposition.replaceAll("<position>", String.valueOf(position)));
-                        Utils.sendCenteredMessage(player, replacePlaceholde(statsmessage, dragonData));
+                        Utils.sendCenteredMessage(player, replacePlaceholders(statsmessage, dragonData));
                     }
 
                     for (Player player : unregisteredPlayers) {
                         String statsmessage = personalstats.replaceAll("<playerdamage>", "N/A")
                                 .replaceAll("<state>", noneRecordState)
                                 .replaceAll("<position>", "N/A");
-                        Utils.sendCenteredMessage(player, replacePlaceholde(statsmessage, dragonData));
+                        Utils.sendCenteredMessage(player, replacePlaceholders(statsmessage, dragonData));
                     }
                     break;
                 case "[TopsMessage]":
@@ -181,10 +181,10 @@ public class MessageManager {
                         topmessage = topmessage.replaceAll("<rewardname>", rewardName);
                         DecimalFormat decimalFormat = new DecimalFormat("#,###");
                         topmessage = topmessage.replaceAll("<damage>", decimalFormat.format(tp.getDamage()));
-                        // Filling <player> here with the ranked player keeps replacePlaceholde
+                        // Filling <player> here with the ranked player keeps replacePlaceholders
                         // from putting the killer's name there.
                         topmessage = processMessagePlayer(topmessage,tp.getPlayer());
-                        Utils.sendCenteredBroadcast(Utils.translateHexColorCodes(Utils.colorize(replacePlaceholde(topmessage, dragonData))));
+                        Utils.sendCenteredBroadcast(Utils.translateHexColorCodes(Utils.colorize(replacePlaceholders(topmessage, dragonData))));
                     }
                     break;
                 default:
@@ -203,14 +203,12 @@ public class MessageManager {
 
         // Positions are 1-based. A player missing from the map would get 0, but only players found
         // in the map reach this call.
-        int position = sortedPlayers.indexOf(player) + 1;
-        return position;
+        return sortedPlayers.indexOf(player) + 1;
     }
 
 
     public static String rewardnameFromConfig(Integer i) {
-        int rewardNumber = i;
-        String rewardKey = String.valueOf(rewardNumber);
+        String rewardKey = String.valueOf(i);
         ConfigurationSection rewardsSection = Main.getInstance().getConf().getConfigurationSection("rewards");
 
         if (rewardsSection != null && rewardsSection.contains(rewardKey)) {
@@ -226,7 +224,7 @@ public class MessageManager {
         }
     }
 
-    public final String replacePlaceholde(String message, DragonData dragonData) {
+    public final String replacePlaceholders(String message, DragonData dragonData) {
         // Remaining time is in milliseconds. With TimeType NONE it is 0 and prints "0s". For
         // example, 90061000 ms is 1 day, 1 hour, 1 minute and 1 second, and prints "1d 01h 01m
         // 1s".
@@ -281,8 +279,8 @@ public class MessageManager {
         if (Main.getInstance().luckPerms != null) {
             CachedMetaData metaData = null;
             if (player != null) {
-                String killerName = player.getDisplayName();
-                message = message.replaceAll("<player>", killerName);
+                String playerName = player.getDisplayName();
+                message = message.replaceAll("<player>", playerName);
                 metaData = Main.getInstance().luckPerms.getPlayerAdapter(Player.class).getMetaData(player);
             } else {
                 message = message.replaceAll("<player>", " ");
@@ -290,8 +288,8 @@ public class MessageManager {
             String prefix = (metaData != null && metaData.getPrefix() != null) ? metaData.getPrefix() : "";
             message = message.replaceAll("<prefix>", prefix);
         } else {
-            String killerName = player != null ? player.getDisplayName() : " ";
-            message = message.replaceAll("<player>", killerName).replaceAll("<prefix>", "");
+            String playerName = player != null ? player.getDisplayName() : " ";
+            message = message.replaceAll("<player>", playerName).replaceAll("<prefix>", "");
         }
         return message;
     }
