@@ -95,9 +95,9 @@ public class BossCommand implements CommandExecutor, TabCompleter {
                         return true;
                     }
 
-                    // checkCrystals returns true when problems exist, so spawning stops here after
-                    // the problems have been listed.
-                    if (this.checkCrystals(sender)) {
+                    // checkSetupProblems returns true when problems exist, so spawning stops here
+                    // after the problems have been listed.
+                    if (this.checkSetupProblems(sender)) {
                         return true;
                     }
 
@@ -148,7 +148,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
 
                             // This runs after parseInt has succeeded. It still catches signed
                             // input like "+2", which parses but is not all digits.
-                            if (isNumber(player, args[1])) {
+                            if (isNotNumber(player, args[1])) {
                                 return true;
                             }
 
@@ -230,9 +230,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
                                         return true;
                                     }
 
-                                    // health is already a positive int here, so this truncating
-                                    // conversion passes the same value on.
-                                    if (isMaxHealthLessThan("spigot.yml", (double) Double.valueOf(args[2]).intValue())) {
+                                    if (isMaxHealthLessThan("spigot.yml", Double.valueOf(args[2]))) {
                                         sender.sendMessage(this.plugin.getLang().getString("MESSAGES.COMMANDS.PROBLEMSFOUND.MAXHEALTH", true));
                                         return true;
                                     }
@@ -260,7 +258,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
 
                                     // Same extra digit-only check as for help pages: "+5" parses
                                     // as 5 but is rejected here.
-                                    if (isNumber(player, args[2])) {
+                                    if (isNotNumber(player, args[2])) {
                                         return true;
                                     }
 
@@ -361,7 +359,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
                             return true;
                         }
 
-                        if (this.checkCrystals(sender)) {
+                        if (this.checkSetupProblems(sender)) {
                             return true;
                         }
 
@@ -763,7 +761,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
      * Returns true when arg is not all digits, after telling the player. Callers stop on true.
      * This rejects a leading sign that Integer.parseInt would accept, such as "+3".
      */
-    public static boolean isNumber(Player p, String arg) {
+    public static boolean isNotNumber(Player p, String arg) {
         if (StringUtils.isNumeric(arg)) {
             return false;
         } else {
@@ -777,7 +775,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
      * and sends its own message, so the sender sees all problems at once instead of only the
      * first.
      */
-    private boolean checkCrystals(CommandSender sender) {
+    private boolean checkSetupProblems(CommandSender sender) {
         boolean problemsFound = false;
 
         for(int i = 1; i <= 4; ++i) {
@@ -833,7 +831,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
         File file = new File(filePath);
         try (InputStream inputStream = new FileInputStream(file)) {
             Yaml yaml = new Yaml();
-            Map<String, Object> yamlMap = (Map)yaml.load(inputStream);
+            Map<String, Object> yamlMap = yaml.load(inputStream);
             Map<String, Object> settings = (Map)yamlMap.get("settings");
             Map<String, Object> attribute = (Map)settings.get("attribute");
             Map<String, Object> maxHealth = (Map)attribute.get("maxHealth");
@@ -842,7 +840,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
             double maxDouble = (Double)maxHealth.get("max");
             // The cap is truncated before comparing. With max 2048.0, a threshold of 2048 returns
             // false and 2049 returns true.
-            int max = Double.valueOf(maxDouble).intValue();
+            int max = (int) maxDouble;
             return max < threshold;
         } catch (Exception e) {
             e.printStackTrace();
@@ -854,7 +852,7 @@ public class BossCommand implements CommandExecutor, TabCompleter {
         FileBuilder locConfig = this.plugin.getLoc();
         Location loc = p.getLocation();
         // Keys take the form Crystal-1 to Crystal-4, or Final-Egg, which are the same keys read by
-        // info and checkCrystals.
+        // info and checkSetupProblems.
         String path = "Crystal-" + position;
         if (position.equalsIgnoreCase("egg")) {
             path = "Final-Egg";
@@ -865,8 +863,8 @@ public class BossCommand implements CommandExecutor, TabCompleter {
             p.sendMessage(this.plugin.getLang().getString("MESSAGES.COMMANDS.SETUP.CRYSTALS", true).replaceAll("<number>", position).replaceAll("<x>", String.valueOf(Math.round(loc.getX()))).replaceAll("<y>", String.valueOf(Math.round(loc.getY()))).replaceAll("<z>", String.valueOf(Math.round(loc.getZ()))));
         }
 
-        // The world name is stored only as text. info and checkCrystals treat a non-empty value as
-        // "configured".
+        // The world name is stored only as text. info and checkSetupProblems treat a non-empty value
+        // as "configured".
         locConfig.set(path + ".World", Objects.requireNonNull(loc.getWorld()).getName());
         locConfig.set(path + ".x", loc.getX());
         locConfig.set(path + ".y", loc.getY());
