@@ -193,8 +193,7 @@ public class DragonListener implements Listener {
 	}
 
 	public void rewardFromConfig(Player player, Double damage, Integer i) {
-		int rewardNumber = i;
-		String rewardKey = String.valueOf(rewardNumber);
+		String rewardKey = String.valueOf(i);
 
 		ConfigurationSection rewardsSection = plugin.getConf().getConfigurationSection("rewards");
 
@@ -264,8 +263,8 @@ public class DragonListener implements Listener {
 			boolean endCrystalenabled = plugin.getConf()
 					.getBoolean("dragon-data.advanced.end-crystal.enabled", false);
 			if (endCrystalenabled && DragonState.getState() == DragonState.SPAWNING) {
-				// Marks crystals placed during spawning. isMatchingName checks only this metadata,
-				// which Bukkit holds in memory only.
+				// Marks crystals placed during spawning. isCustomEndCrystal checks only this
+				// metadata, which Bukkit holds in memory only.
 				endCrystal.setMetadata("CustomEndCrystal",
 						new FixedMetadataValue(Main.getInstance(), true));
 
@@ -273,7 +272,7 @@ public class DragonListener implements Listener {
 		}
 	}
 
-	public static boolean isMatchingName(EnderCrystal enderCrystal) {
+	public static boolean isCustomEndCrystal(EnderCrystal enderCrystal) {
 		if (enderCrystal != null) {
 			return enderCrystal.hasMetadata("CustomEndCrystal");
 		}
@@ -294,7 +293,7 @@ public class DragonListener implements Listener {
 			return;
 		}
 
-		if (!isMatchingName(enderCrystal)) {
+		if (!isCustomEndCrystal(enderCrystal)) {
 			return;
 		}
 
@@ -377,7 +376,7 @@ public class DragonListener implements Listener {
 		}
 
 		EnderCrystal enderCrystal = (EnderCrystal) event.getEntity();
-		if (!isMatchingName(enderCrystal)) {
+		if (!isCustomEndCrystal(enderCrystal)) {
 			return;
 		}
 
@@ -426,8 +425,7 @@ public class DragonListener implements Listener {
 					return;
 				}
 
-				EnderCrystal endCrystal = (EnderCrystal) location.getWorld().spawn(location,
-						EnderCrystal.class);
+				EnderCrystal endCrystal = location.getWorld().spawn(location, EnderCrystal.class);
 				// Tagged so that a respawned crystal is handled like the original, including
 				// triggering further respawns.
 				endCrystal.setMetadata("CustomEndCrystal",
@@ -525,10 +523,10 @@ public class DragonListener implements Listener {
 		boolean createPortalInDragonDeath = plugin.getConf()
 				.getBoolean("dragon-data.advanced.end-gateway-create-portal", true);
 		if (!createPortalInDragonDeath) {
-			// Removes gateways every 20 ticks (1 s) until deleteEndCityPortal cancels the task
-			// after 900 ticks (45 s), which gives about 45 passes over the loaded End chunks.
+			// Removes gateways every 20 ticks (1 s) until cancelGatewayRemovalLater cancels the
+			// task after 900 ticks (45 s), which gives about 45 passes over the loaded End chunks.
 			scheduleGatewayRemoval(dragon);
-			deleteEndCityPortal();
+			cancelGatewayRemovalLater();
 		}
 	}
 
@@ -587,7 +585,7 @@ public class DragonListener implements Listener {
 		}
 	}
 
-	public void deleteEndCityPortal() {
+	public void cancelGatewayRemovalLater() {
 		Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, () -> {
 			cancelGatewayRemoval();
 		}, 900L);
@@ -657,7 +655,7 @@ public class DragonListener implements Listener {
 				break;
 			case DROP_FINAL_KILL:
 				if (killer != null) {
-					ItemAmount(material, chance, killer);
+					giveItemWithChance(material, chance, killer);
 				}
 				break;
 			case DROP_TOP_1:
@@ -697,11 +695,11 @@ public class DragonListener implements Listener {
 		}
 
 		// Key order follows the ranking, so index 0 is the top damager.
-		Player topPlayer = ((Player[]) topThree.keySet().toArray(new Player[0]))[index];
-		ItemAmount(dropType, chance, topPlayer);
+		Player topPlayer = topThree.keySet().toArray(new Player[0])[index];
+		giveItemWithChance(dropType, chance, topPlayer);
 	}
 
-	public void ItemAmount(String material, int probability, Player player) {
+	public void giveItemWithChance(String material, int probability, Player player) {
 		if (player == null) {
 			return;
 		}
