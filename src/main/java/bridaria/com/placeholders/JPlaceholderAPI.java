@@ -68,8 +68,7 @@ public class JPlaceholderAPI extends PlaceholderExpansion {
 	 */
 	private String getTimeLeftFormatted(Time time) {
 		if (TimeType.getTime() == TimeType.NONE) {
-			String tiempoRestante = "NO CONFIGURED"; // Valor cuando no hay tiempo configurado
-			return tiempoRestante;
+			return "NO CONFIGURED"; // Valor cuando no hay tiempo configurado
 		}
 
 		String tiempoRestante = "";
@@ -141,8 +140,8 @@ public class JPlaceholderAPI extends PlaceholderExpansion {
 		double playerDamage = DragonListener.map.getOrDefault(player, 0.0);
 		// Prefix checks run before the map lookup, so these keys never reach the suppliers below.
 		if (identifier.startsWith("player_damage")) {
-			DatabaseSQL mysql = new DatabaseSQL();
-			return formateador.format(mysql.getPlayerDamage(player.getUniqueId()));
+			DatabaseSQL databaseSQL = new DatabaseSQL();
+			return formateador.format(databaseSQL.getPlayerDamage(player.getUniqueId()));
 		} else if (identifier.startsWith("player_currentdamage")) {
 			return formateador.format(playerDamage);
 		} else if (identifier.startsWith("top_")) {
