@@ -113,8 +113,7 @@ public final class Main extends JavaPlugin implements Listener, CommandExecutor 
 
         Plugin luckPermsPlugin = pm.getPlugin("LuckPerms");
         if (luckPermsPlugin != null && luckPermsPlugin.isEnabled()) {
-            luckPerms =
-                    (LuckPerms) getServer().getServicesManager().load(LuckPerms.class);
+            luckPerms = getServer().getServicesManager().load(LuckPerms.class);
             getLogger().log(Level.INFO, "Hooked onto LuckPerms");
         } else {
             getLogger().log(Level.WARNING, "LuckPerms not found! Not enabling placeholders! <prefix>");
@@ -146,12 +145,11 @@ public final class Main extends JavaPlugin implements Listener, CommandExecutor 
      * DragonManager sets the id, when a dragon is summoned.
      */
     private DragonData createDragonData() {
-        DragonData dragonData = new DragonData(null,
+        return new DragonData(null,
                 getConf().getInt("dragon-data.health"),
                 getConf().getString("dragon-data.name"),
                 getConf().getInt("dragon-data.XP-drop"),
                 getConf().getBoolean("dragon-data.glow"));
-        return dragonData;
     }
 
     private MessageManager createMessageManager(DragonData dragonData) {
